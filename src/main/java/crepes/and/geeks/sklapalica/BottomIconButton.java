@@ -65,13 +65,12 @@ public class BottomIconButton extends LinearLayout {
                 Resources  res = getResources();
 
                 // The icon attribute holds a drawable name, not a reference, so it is looked up by
-                // name in the app's own package; getIdentifier returns 0 when no drawable has that
-                // name.
+                // name in the app's own package and loaded from the resources by that id.
                 int resourceId = res.getIdentifier(drawableIdentifierString,
                         "drawable",
                         context.getPackageName());
 
-                Drawable drawable= styledAttributes.getDrawable(resourceId);
+                Drawable drawable= res.getDrawable(resourceId);
 
                 icon.setImageDrawable(drawable);
             }

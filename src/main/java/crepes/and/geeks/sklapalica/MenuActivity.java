@@ -55,11 +55,8 @@ public class MenuActivity extends AppCompatActivity {
                 "gtype",
                 GameType.UNKNOWN.getValue()) != GameType.UNKNOWN.getValue();
 
-        // This only ever enables the button; nothing here disables it when no save exists.
-        if (savedGameExists) {
-            // Enabled here and once more after a short delay below
-            findViewById(R.id.btnContinueGame).setEnabled(true);
-        }
+        // Enabled exactly while a save exists, and enabled once more after a short delay below
+        findViewById(R.id.btnContinueGame).setEnabled(savedGameExists);
 
         final Handler handler = new Handler();
         // Reads the preference again rather than reusing savedGameExists, so a save stored after

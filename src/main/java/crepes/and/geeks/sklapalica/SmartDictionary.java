@@ -206,8 +206,8 @@ public class SmartDictionary {
             // Get all words that are in particular shared preference.
             HashSet<String> old_word_set = (HashSet<String>)pref.getStringSet(status_str,
                     new HashSet<String>());
-            // Sending is skipped when the category holds exactly 3 words.
-            if (old_word_set.size() != 3) {
+            // Only a category that holds words is sent.
+            if (old_word_set.size() > 0) {
                 // Construct string from the words.
                 StringBuilder word_arr_str = new StringBuilder(old_word_set.size()*5);
                 for (String s : old_word_set) {

@@ -189,7 +189,17 @@ public class Board {
     */
     float zoomValue = 1;
     public void boardZoom(float zoom){
+        zoomValue = zoom;
 
+        // The board and each field grow with the zoom; letters and captions keep their relative
+        // text sizes.
+        int zoomedBoardSizePx = (int) (boardSizePx * zoomValue);
+        board.setLayoutParams(new FrameLayout.LayoutParams(zoomedBoardSizePx, zoomedBoardSizePx));
+        for (LetterBlock field : fieldsOnBoard) {
+            field.setSize((int) (blockSizePx * zoomValue));
+            float relativeTextSize = field.getLetter().length() == 1 ? boardOccupiedBlockTextSize : boardNonOccupiedBlockTextSize;
+            field.setTextSize(TypedValue.COMPLEX_UNIT_PX, blockSizePx * relativeTextSize * zoomValue);
+        }
     }
     /*
     ZOOM END

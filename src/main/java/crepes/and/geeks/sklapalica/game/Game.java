@@ -100,11 +100,11 @@ public class Game {
     }
 
     /**
-     * Stepping the index back before advancing lands on the same player again, and the turn flags
-     * and shelf are refreshed.
+     * Stepping the index back (from player 0 to the last player) before advancing lands on the
+     * same player again, and the turn flags and shelf are refreshed.
      */
     public void repeatTurn() {
-        this.playerIdx--;
+        this.playerIdx = (this.playerIdx + players.size() - 1) % players.size();
         this.nextPlayer();
     }
 
