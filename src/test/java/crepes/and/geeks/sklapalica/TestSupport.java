@@ -12,9 +12,12 @@ import android.view.View;
 import crepes.and.geeks.sklapalica.game.Game;
 import crepes.and.geeks.sklapalica.game.LetterBlock;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -48,24 +51,28 @@ class TestSupport {
         menu.get().getSharedPreferences("game-settings", 0).edit().putBoolean("first_run", false).commit();
         menu.get().findViewById(buttonId).performClick();
         if (sizeButtonId != 0)
-            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(sizeButtonId).performClick();
+            ShadowDialog.getLatestDialog().findViewById(sizeButtonId).performClick();
         return shadowOf(menu.get()).getNextStartedActivity();
     }
 
-    /** Starts a game as the menu does and waits for the dictionary. */
+    /** Starts a game from the menu; as behind the landing screen, the dictionary has loaded first. */
     static ActivityController<GameActivity> startGame(int buttonId, int sizeButtonId) throws Exception {
-        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, menuIntent(buttonId, sizeButtonId)).setup();
-        waitUntil(() -> SmartDictionary.getInstance(game.get()).isLoaded());
-        return game;
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        waitUntil(() -> SmartDictionary.getInstance(menu).isLoaded());
+        return Robolectric.buildActivity(GameActivity.class, menuIntent(buttonId, sizeButtonId)).setup();
+    }
+
+    static ArrayList<Character> letters(String letters) {
+        ArrayList<Character> list = new ArrayList<>();
+        for (char c : letters.toCharArray())
+            list.add(c);
+        return list;
     }
 
     /** Gives the player on turn these letters, on the shelf too. */
     static void giveLetters(Game game, String letters) {
-        ArrayList<Character> list = new ArrayList<>();
-        for (char c : letters.toCharArray())
-            list.add(c);
-        game.getCurrentPlayer().setLetters(list);
-        game.getLettersShelf().showTheseLetters(new ArrayList<>(list), true);
+        game.getCurrentPlayer().setLetters(letters(letters));
+        game.getLettersShelf().showTheseLetters(letters(letters), true);
     }
 
     /** Drags the shelf letter to board field (x, y): the drop lands two rows below the field. */
@@ -84,6 +91,12 @@ class TestSupport {
     static void lay(GameActivity activity, String word, int x, int y, boolean across) {
         for (int i = 0; i < word.length(); i++)
             drag(activity, word.charAt(i), across ? x + i : x, across ? y : y + i);
+    }
+
+    /** Presses a button of the latest dialog; the dialog hands the click on through the main looper. */
+    static void press(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static DragEvent event(int action, Object localState) {
