@@ -45,9 +45,13 @@ class TestSupport {
         }
     }
 
-    /** Clicks a menu button (and the board size, when asked) and returns the intent it starts. */
-    static Intent menuIntent(int buttonId, int sizeButtonId) {
+    /**
+     * Clicks a menu button (and the board size, when asked) and returns the intent it starts. As
+     * behind the landing screen, the dictionary has loaded by then.
+     */
+    static Intent menuIntent(int buttonId, int sizeButtonId) throws InterruptedException {
         ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
+        waitUntil(() -> SmartDictionary.getInstance(menu.get()).isLoaded());
         menu.get().getSharedPreferences("game-settings", 0).edit().putBoolean("first_run", false).commit();
         menu.get().findViewById(buttonId).performClick();
         if (sizeButtonId != 0)
@@ -55,10 +59,7 @@ class TestSupport {
         return shadowOf(menu.get()).getNextStartedActivity();
     }
 
-    /** Starts a game from the menu; as behind the landing screen, the dictionary has loaded first. */
     static ActivityController<GameActivity> startGame(int buttonId, int sizeButtonId) throws Exception {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        waitUntil(() -> SmartDictionary.getInstance(menu).isLoaded());
         return Robolectric.buildActivity(GameActivity.class, menuIntent(buttonId, sizeButtonId)).setup();
     }
 

@@ -49,10 +49,6 @@ public abstract class Player implements Serializable {
         return name;
     }
 
-    public boolean isTurn() {
-        return turn;
-    }
-
     /**
      * A player taking its turn tells the game's listener.
      */
