@@ -50,7 +50,8 @@ public class BottomIconButton extends LinearLayout {
         caption = (TextView) view.findViewById(R.id.bottom_icon_button_text);
 
         // Without attributes the icon and caption keep whatever the layout gives them, and
-        // textColor stays 0.
+        // textColor is the caption's own colour.
+        textColor = caption.getCurrentTextColor();
         if (attrs != null) {
 
             TypedArray styledAttributes = context.obtainStyledAttributes(
@@ -90,9 +91,14 @@ public class BottomIconButton extends LinearLayout {
             String textSizeString = styledAttributes.getString(3);
 
             // Only the first two characters are parsed and used as sp, e.g. "18sp" gives 18. The
-            // value must therefore start with two digits, or this throws.
-            Integer textSize = Integer.valueOf(textSizeString.substring(0,2));
-            caption.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+            // value must therefore start with two digits, or this throws. Without it the caption
+            // keeps the layout's size.
+            if (textSizeString != null) {
+                Integer textSize = Integer.valueOf(textSizeString.substring(0,2));
+                caption.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+            }
+
+            styledAttributes.recycle();
         }
     }
 

@@ -323,8 +323,8 @@ public class GameActivity extends AppCompatActivity {
         SmartDictionary.getInstance(this).updateCurrentActivity(this);
 
         // A re-created activity reads its own saved state, where onSaveInstanceState has stored
-        // CONTINUE, so it reloads the serialized game instead of dealing a new one from the
-        // launching intent.
+        // CONTINUE (for a demo, DEMO and its board size), so it reloads the serialized game
+        // instead of dealing a new one from the launching intent.
         readBundle(savedInstanceState == null ? this.getIntent().getExtras() : savedInstanceState);
     }
 
@@ -375,6 +375,8 @@ public class GameActivity extends AppCompatActivity {
         ArrayList<ChrIntPair> boardRepresentation = null;
         ArrayList<Character> sackLetters;
         int currentPlayerIdx;
+        // Kept apart from gameType, which the loaded game's type replaces below.
+        final boolean continued = gameType == GameType.CONTINUE;
 
         // ALL BOARDS
         if (gameType != GameType.CONTINUE) {
@@ -555,7 +557,11 @@ public class GameActivity extends AppCompatActivity {
 
 
         // START THE GAME
-        if (game.getType() == GameType.CONTINUE) {
+        if (continued) {
+            // The loaded game runs again first, so the shelf holds the letters of the player on
+            // turn before the unsubmitted ones go back on the board.
+            game.startNewGame();
+
             // place the letters on the board from the saved game
             SharedPreferences sp = getSharedPreferences("NEWLETTERS", MODE_PRIVATE);
             // The key is removed and committed right away, so the unsubmitted letters are restored
@@ -617,13 +623,15 @@ public class GameActivity extends AppCompatActivity {
                 newCoordinates.append(',');
             }
 
-            // Nothing is written when no letter is pending, so an earlier entry is not overwritten
-            // with an empty board.
+            // Nothing is written when no letter is pending; an earlier entry is removed, so it
+            // never goes with a later save (a demo is not saved, so it leaves the entry alone).
             if (newLettersFlag) {
                 SharedPreferences sp = getSharedPreferences("NEWLETTERS", MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
                 ed.putString("board", newCoordinates.toString());
                 ed.commit();
+            } else if (gameType != GameType.DEMO) {
+                getSharedPreferences("NEWLETTERS", MODE_PRIVATE).edit().remove("board").commit();
             }
 
             // The game is stopped before it is serialized so the saved state does not change while
@@ -648,10 +656,12 @@ public class GameActivity extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // The field is switched as well as the bundle, so this instance and a re-created one both
-        // treat the game as one to continue.
-        gameType = GameType.CONTINUE;
+        // treat the game as one to continue. A demo is never saved, so it starts anew.
+        if (gameType != GameType.DEMO)
+            gameType = GameType.CONTINUE;
         // stored as the enum itself, since readBundle reads it back as a GameType
         savedInstanceState.putSerializable("gtype", gameType);
+        savedInstanceState.putInt("boardsize", boardSize);
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -779,8 +789,8 @@ public class GameActivity extends AppCompatActivity {
                 // do 20 times to shuffle once
                 final Random random = new Random();
                 // Moves a random letter to the end of the shelf 20 times, which mixes the letter
-                // views without touching the player's letter list.
-                for (int i = 0; i < 20; ++i) {
+                // views without touching the player's letter list. An empty shelf stays as it is.
+                for (int i = 0; i < 20 && shelf.getChildCount() > 0; ++i) {
                     final int childCount = shelf.getChildCount();
                     final int position = random.nextInt(childCount);
                     View view2 = shelf.getChildAt(position);

@@ -162,6 +162,7 @@ public class MenuActivity extends AppCompatActivity {
                     StringBuilder buffer = new StringBuilder(1024 * 10);
                     while ((line=in.readLine())!=null)
                         buffer.append(line);
+                    in.close();
 
                     data = buffer.toString();
                 } catch (Exception e) {

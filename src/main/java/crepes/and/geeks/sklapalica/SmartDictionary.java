@@ -52,11 +52,13 @@ public class SmartDictionary {
     private ArrayList<String> validUser = null;
     private ArrayList<String> invalidUser = null;
     private AppCompatActivity activity = null;
+    // One queue, with its worker threads, sends every submission.
+    private RequestQueue queue = null;
     /**
      * Set only by the loader thread, and only after validDAWG loaded. Stays false if the valid
      * dictionary failed to load.
      */
-    private boolean loaded = false; // Dictionary loading state information.
+    private volatile boolean loaded = false; // Dictionary loading state information.
 
     public enum SDictResult { VALID, UNKNOWN, INVALID };
 
@@ -204,7 +206,7 @@ public class SmartDictionary {
         for (OnlineSubmissionStatus status : possible_status_values) {
             final String status_str = status.toString();
             // Get all words that are in particular shared preference.
-            HashSet<String> old_word_set = (HashSet<String>)pref.getStringSet(status_str,
+            final HashSet<String> old_word_set = (HashSet<String>)pref.getStringSet(status_str,
                     new HashSet<String>());
             // Only a category that holds words is sent.
             if (old_word_set.size() > 0) {
@@ -219,17 +221,19 @@ public class SmartDictionary {
                 final String url = "http://studio.example/sklapalica/submit/submit.php";
 
                 // Request a string response from the provided URL.
-                RequestQueue queue = Volley.newRequestQueue(activity.getApplicationContext());
+                if (queue == null)
+                    queue = Volley.newRequestQueue(activity.getApplicationContext());
                 queue.getCache().clear();
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 // In case of success, remove sent words from shared preference.
+                                // Words added since this request was made stay for the next one.
+                                HashSet<String> unsent = new HashSet<String>(pref.getStringSet(status_str, new HashSet<String>()));
+                                unsent.removeAll(old_word_set);
                                 SharedPreferences.Editor editor = pref.edit();
-                                // Putting null removes the key, so the next read of this category
-                                // returns the empty default set.
-                                editor.putStringSet(status_str, null);
+                                editor.putStringSet(status_str, unsent);
                                 editor.commit();
                             }
                         }, new Response.ErrorListener() {

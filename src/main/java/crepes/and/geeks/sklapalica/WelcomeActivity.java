@@ -68,18 +68,21 @@ public class WelcomeActivity extends AppCompatActivity {
          */
         if (linkOpened == false) {
             // The 1200 ms delay keeps the landing screen visible. The dictionary keeps loading in
-            // the background meanwhile.
+            // the background meanwhile. Once the menu opens this screen finishes, so going back
+            // from the menu leaves the app.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent i = new Intent(WelcomeActivity.this, MenuActivity.class);
                     startActivity(i);
+                    finish();
                 }
             }, 1200);
         }
         else { // User clicked the logo, navigate immediately to next activity.
             Intent i = new Intent(WelcomeActivity.this, MenuActivity.class);
             startActivity(i);
+            finish();
         }
     }
 

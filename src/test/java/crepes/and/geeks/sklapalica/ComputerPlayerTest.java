@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -89,11 +90,22 @@ public class ComputerPlayerTest {
         Game game = controller.get().game;
         waitUntil(() -> game.getSubmittedCount() >= 2
                 && game.getPlayers().get(0).getScore() + game.getPlayers().get(1).getScore() > 0);
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().start().resume(); // home, and back
+        assertEquals(GameType.DEMO, controller.get().game.getType());
         controller.get().onBackPressed();
         assertTrue(controller.get().isFinishing());
         controller.pause();
         assertFalse(game.isGameRunning());
         assertFalse(controller.get().getSharedPreferences("saved.game", 0).contains("gtype"));
+    }
+
+    @Test
+    public void wordsAreLaidOnlyInsideASmallerBoard() throws Exception {
+        Game game = startGame(R.id.btnSPvsComputer, R.id.btn11x11).get().game;
+        game.getBoard().placeWordOnTheBoard(true, 8, 0, "аба");
+        assertEquals("а", game.getBoard().getFieldsOnBoard().get(10).getLetter());
+        assertThrows(AssertionError.class, () -> game.getBoard().placeWordOnTheBoard(true, 9, 1, "аба"));
+        assertEquals("", game.getBoard().getFieldsOnBoard().get(2 * 11).getLetter());
     }
 
     @Test

@@ -168,6 +168,11 @@ public class GameTest {
         assertEquals(7, shelf.getChildCount());
         assertEquals("", game.getBoard().getFieldsOnBoard().get(7 * 15 + 8).getLetter());
 
+        lay(activity, "БАНКАОИ", 4, 7, true);
+        activity.findViewById(R.id.btnShuffle).performClick(); // an empty shelf has nothing to mix
+        assertEquals(0, shelf.getChildCount());
+        activity.findViewById(R.id.btnRetreat).performClick();
+
         activity.findViewById(R.id.btnShuffle).performClick();
         ArrayList<Character> shown = new ArrayList<>();
         for (int i = 0; i < shelf.getChildCount(); i++)
@@ -230,6 +235,24 @@ public class GameTest {
         assertTrue(board.getLayoutParams().width > width);
         LetterBlock field = game.getBoard().getFieldsOnBoard().get(0);
         assertTrue(((android.widget.TextView) field.findViewById(R.id.letter)).getTextSize() > width / 15 * 0.4f);
+
+        // pinching on past the largest zoom (3) moves the board no more
+        View across = activity.findViewById(R.id.hScroll);
+        for (int i = 6; i <= 12; i++) {
+            scroll.onTouchEvent(pinch(t + 20 * i, MotionEvent.ACTION_MOVE, 150 + 40 * i));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3 * width, board.getLayoutParams().width);
+        int scrolled = across.getScrollX();
+        scroll.onTouchEvent(pinch(t + 260, MotionEvent.ACTION_MOVE, 700));
+        assertEquals(scrolled, across.getScrollX());
+
+        // one finger stays down after the pinch and moves on: the board follows it without a jump
+        scroll.onTouchEvent(pinch(t + 280, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 700));
+        scroll.onTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        Thread.sleep(600);
+        scroll.onTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE, 290, 300, 0));
+        assertEquals(scrolled + 10, across.getScrollX());
     }
 
     private static MotionEvent pinch(long time, int action, int spread) {
@@ -253,6 +276,8 @@ public class GameTest {
         giveLetters(game, "БАНКАОИ");
         lay(activity, "БАНКА", 2, 6, true);
         submit(activity);
+        giveLetters(game, "МАМАЕОИ");
+        drag(activity, 'О', 2, 7); // laid, not submitted
         ArrayList<Character> secondPlayersLetters = new ArrayList<>(game.getPlayers().get(1).getLetters());
         ArrayList<Character> sack = new ArrayList<>(game.getLettersSack().getLettersForSave());
 
@@ -271,7 +296,18 @@ public class GameTest {
         assertEquals(sack, loaded.getLettersSack().getLettersForSave());
         assertEquals("К", loaded.getBoard().getFieldsOnBoard().get(6 * 13 + 5).getLetter());
         assertTrue(loaded.getBoard().getFieldsOnBoard().get(6 * 13 + 5).isStickedToTheBoard());
+        assertEquals("О", loaded.getBoard().getFieldsOnBoard().get(7 * 13 + 2).getLetter());
+        assertFalse(loaded.getBoard().getFieldsOnBoard().get(7 * 13 + 2).isStickedToTheBoard());
+        assertEquals(6, ((LinearLayout) restored.findViewById(R.id.letters)).getChildCount());
         assertEquals("На потезу: Играч 2", text(restored, R.id.statusBar));
+    }
+
+    @Test
+    public void bottomButtonWithoutTextSizeKeepsTheLayoutsSize() {
+        BottomIconButton button = new BottomIconButton(org.robolectric.RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.bibIcon, "ic_shuffle").addAttribute(R.attr.bibText, "Мешај").build());
+        assertEquals("Мешај", ((android.widget.TextView) button.findViewById(R.id.bottom_icon_button_text)).getText().toString());
+        assertNotNull(((android.widget.ImageView) button.findViewById(R.id.bottom_icon_button_image_view)).getDrawable());
     }
 
     @Test

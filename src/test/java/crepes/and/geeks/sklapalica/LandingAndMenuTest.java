@@ -48,6 +48,7 @@ public class LandingAndMenuTest {
         assertNull(next(landing.get()));
         idle(100);
         assertEquals(MenuActivity.class.getName(), next(landing.get()).getComponent().getClassName());
+        assertTrue(landing.get().isFinishing()); // back from the menu leaves the app
     }
 
     @Test
@@ -60,6 +61,7 @@ public class LandingAndMenuTest {
         assertTrue((web.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         landing.pause().resume();
         assertEquals(MenuActivity.class.getName(), next(landing.get()).getComponent().getClassName());
+        assertTrue(landing.get().isFinishing());
         idle(2000);
         assertNull(next(landing.get()));
     }

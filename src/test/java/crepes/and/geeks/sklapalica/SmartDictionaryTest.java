@@ -86,9 +86,11 @@ public class SmartDictionaryTest {
         SharedPreferences online = activity.getSharedPreferences("online_words", 0);
         dictionary.addValidUserWord(W1);
         waitUntil(() -> errors() >= 1); // Volley gave up and delivered the error
+        long workers = volleyWorkers();
         dictionary.addValidUserWord(W2);
         waitUntil(() -> errors() >= 2);
         assertEquals(Set.of(W1, W2), online.getStringSet("VALID", null));
+        assertEquals(workers, volleyWorkers()); // later posts go through the same queue
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         HttpServer server = WordServer.start(port, new PrintStream(out, true, UTF_8));
@@ -110,6 +112,10 @@ public class SmartDictionaryTest {
         SmartDictionary dictionary = SmartDictionary.getInstance(activity);
         waitUntil(dictionary::isLoaded);
         return dictionary;
+    }
+
+    private static long volleyWorkers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     /** Failed posts the dictionary logged. */

@@ -159,6 +159,10 @@ public class FreeScrollView extends LinearLayout {
                         hScroll.scrollBy((int) (mx - x), (int) (my - y));
                         break;
                 }
+            } else {
+                // The finger is followed while scrolling waits, so it resumes from where it is.
+                mx = mv.getX();
+                my = mv.getY();
             }
         }
         // Every event is consumed, including one-finger events ignored inside the 500 ms window.
@@ -173,18 +177,21 @@ public class FreeScrollView extends LinearLayout {
                 Point mScaleCenter = new Point((int)detector.getFocusX(), (int)detector.getFocusY());
 
                 // The zoom accumulates over gestures and is clamped to [1, 3]; for example 2.8 *
-                // 1.2 = 3.36 is stored as 3.
+                // 1.2 = 3.36 is stored as 3, and the scroll follows the factor 3 / 2.8 actually
+                // applied.
+                float oldZoomValue = zoomValue;
                 zoomValue = zoomValue * detector.getScaleFactor();
                 // Don't let the object get too small or too large.
                 if (zoomValue < 1) zoomValue = 1;
                 if (zoomValue > 3) zoomValue = 3;
                 FreeScrollView.this.zoomListener.OnZoomGestureDetected(zoomValue);
+                float scaleFactor = zoomValue / oldZoomValue;
 
                 // This keeps the pinch focus point fixed on screen: new scroll = (old scroll +
                 // focus) * factor - focus. For example scrollY 100, focusY 200 and factor 1.1 give
                 // (300 * 1.1) - 200 = 130.
-                vScroll.scrollTo(0, (int) ((vScroll.getScrollY() + mScaleCenter.y) * detector.getScaleFactor() - mScaleCenter.y));
-                hScroll.scrollTo((int) ((hScroll.getScrollX() + mScaleCenter.x) * detector.getScaleFactor() - mScaleCenter.x), 0);
+                vScroll.scrollTo(0, (int) ((vScroll.getScrollY() + mScaleCenter.y) * scaleFactor - mScaleCenter.y));
+                hScroll.scrollTo((int) ((hScroll.getScrollX() + mScaleCenter.x) * scaleFactor - mScaleCenter.x), 0);
 
                 return true;
             }

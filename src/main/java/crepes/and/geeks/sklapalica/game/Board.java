@@ -276,8 +276,8 @@ public class Board {
      * ---------------------------- BOARD REPRESENTATION TO STRING -------------------------------
      */
     private ChrIntPair getBlock(ArrayList<ChrIntPair> boardStatus, int x, int y){
-        // Coordinates outside 0..14 return null, and placeWordOnTheBoard throws on null.
-        if ((x < 0) || (x > 14) || (y < 0) || (y > 14)) {
+        // Coordinates outside the board return null, and placeWordOnTheBoard throws on null.
+        if ((x < 0) || (x > boardSize - 1) || (y < 0) || (y > boardSize - 1)) {
             return null;
         }
         return boardStatus.get(y * boardSize + x);

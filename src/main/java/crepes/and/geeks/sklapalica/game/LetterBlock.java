@@ -25,7 +25,7 @@ public class LetterBlock extends RelativeLayout {
     private TextView txtLetter = null, txtScore = null;
     private int textSizeUnit = -1;
     private float textSizeValue = -1;
-    private int textColor = -1;
+    private Integer textColor = null;
 
     private int blockX, blockY;
 
@@ -199,7 +199,7 @@ public class LetterBlock extends RelativeLayout {
         if (newBlock.isStickedToTheBoard())
             stickToTheBoard(false);
 
-        if (newBlock.textColor >= 0)
+        if (newBlock.textColor != null)
             setTextColor(newBlock.textColor);
 
         if (Build.VERSION.SDK_INT >= 16)

@@ -96,6 +96,9 @@ public class LettersShelf {
     public View.OnTouchListener letterOnTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
+            // Only the first touch of a gesture starts the drag.
+            if (event.getAction() != MotionEvent.ACTION_DOWN)
+                return true;
             // None of these listeners reads the clip data; the block travels as local state.
             ClipData data = ClipData.newPlainText("a", "b");
 
