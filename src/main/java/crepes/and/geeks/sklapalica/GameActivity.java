@@ -379,7 +379,7 @@ public class GameActivity extends AppCompatActivity {
         final boolean continued = gameType == GameType.CONTINUE;
 
         // ALL BOARDS
-        if (gameType != GameType.CONTINUE) {
+        if (!continued) {
             sackLetters = LettersSackConfigurations.getSackSet(boardSize);
 
             // Add players to the game
