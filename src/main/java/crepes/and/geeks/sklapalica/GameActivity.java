@@ -760,7 +760,7 @@ public class GameActivity extends AppCompatActivity {
                     newLetter.setTextColor(Color.BLACK);
                     newLetter.setVisibility(View.VISIBLE);
                     {
-                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(lettersShelf.getShelfBlockSze(), lettersShelf.getShelfBlockSze());
+                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(lettersShelf.getShelfBlockSize(), lettersShelf.getShelfBlockSize());
                         newLetter.setLayoutParams(lp);
                         newLetter.measure(View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
                         newLetter.layout(0, 0, newLetter.getMeasuredWidth(), newLetter.getMeasuredHeight());

@@ -100,10 +100,10 @@ public class MenuActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu);
 
-        configureButons();
+        configureButtons();
     }
 
-    private void configureButons()
+    private void configureButtons()
     {
         Button btnContinueGame = findViewById(R.id.btnContinueGame);
         Button btnSPPractice = findViewById(R.id.btnSPPractice);

@@ -490,8 +490,8 @@ public class Board {
 
             LetterBlockShadowBuilder shadowBuilder = new LetterBlockShadowBuilder(
                     eventView,
-                    game.getLettersShelf().shelfBlockSze,
-                    game.getLettersShelf().shelfBlockSze);
+                    game.getLettersShelf().shelfBlockSize,
+                    game.getLettersShelf().shelfBlockSize);
 
             // The letter moves to a copy that travels as the drag's local state. The field is
             // reset to its empty look before the drag starts.
@@ -512,13 +512,13 @@ public class Board {
                 dragLetter.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             }
             dragLetter.setLayoutParams(new LinearLayout.LayoutParams(
-                    game.getLettersShelf().shelfBlockSze,
-                    game.getLettersShelf().shelfBlockSze));
+                    game.getLettersShelf().shelfBlockSize,
+                    game.getLettersShelf().shelfBlockSize));
             // The copy gets the shelf block size, not the board block size.
             dragLetter.measure(0, 0);
 
-            dragLetter.layout(0, 0, game.getLettersShelf().shelfBlockSze, game.getLettersShelf().shelfBlockSze);
-            dragLetter.measure(game.getLettersShelf().shelfBlockSze, game.getLettersShelf().shelfBlockSze);
+            dragLetter.layout(0, 0, game.getLettersShelf().shelfBlockSize, game.getLettersShelf().shelfBlockSize);
+            dragLetter.measure(game.getLettersShelf().shelfBlockSize, game.getLettersShelf().shelfBlockSize);
 
             // The drag listener shown here never reads the clip text; the letter is passed as
             // local state.

@@ -24,7 +24,7 @@ public class LettersShelf {
     private Context context = null;
     private LettersSack lettersSack = null;
     private LinearLayout letterShelf = null;
-    public int shelfBlockSze = 0;
+    public int shelfBlockSize = 0;
     public float shelfBlockTextSize = 0;
 
     /**
@@ -102,7 +102,7 @@ public class LettersShelf {
             // None of these listeners reads the clip data; the block travels as local state.
             ClipData data = ClipData.newPlainText("a", "b");
 
-            LetterBlockShadowBuilder shadow = new LetterBlockShadowBuilder(view, shelfBlockSze, shelfBlockSze);
+            LetterBlockShadowBuilder shadow = new LetterBlockShadowBuilder(view, shelfBlockSize, shelfBlockSize);
             LetterBlock me = (LetterBlock) view;
             // Reset before each drag. Unless a drop target marks the block as dropped, DRAG_ENDED
             // sends it back to the shelf.
@@ -148,15 +148,15 @@ public class LettersShelf {
 
         // Seven blocks across the shorter screen side, less 2px for margins. Example: 1080x1920
         // gives 1080/7 = 154, minus 2 = 152px per block, with text at 91.2px.
-        shelfBlockSze = ((Math.min(scr.x, scr.y) / 7) - 2);
-        shelfBlockTextSize = shelfBlockSze * 0.6f;
+        shelfBlockSize = ((Math.min(scr.x, scr.y) / 7) - 2);
+        shelfBlockTextSize = shelfBlockSize * 0.6f;
 
-        LinearLayout.LayoutParams shelfContainerParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT , shelfBlockSze);
+        LinearLayout.LayoutParams shelfContainerParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT , shelfBlockSize);
         shelfContainer.setLayoutParams(shelfContainerParams);
         shelfContainer.setOnDragListener(lettersBucket);
     }
 
-    public int getShelfBlockSze () {return shelfBlockSze;}
+    public int getShelfBlockSize () {return shelfBlockSize;}
 
     public float getShelfBlockTextSize() {
         return shelfBlockTextSize;
@@ -218,7 +218,7 @@ public class LettersShelf {
         b.setLetterIsOnTheBoard(false);
         b.setTextColor(Color.BLACK);
         b.setTextSize(TypedValue.COMPLEX_UNIT_PX, shelfBlockTextSize);
-        TableRow.LayoutParams blockParams = new TableRow.LayoutParams(shelfBlockSze, shelfBlockSze);
+        TableRow.LayoutParams blockParams = new TableRow.LayoutParams(shelfBlockSize, shelfBlockSize);
         blockParams.leftMargin = 1;
         blockParams.bottomMargin = 1;
         b.setLayoutParams(blockParams);
