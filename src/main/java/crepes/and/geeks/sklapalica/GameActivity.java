@@ -254,12 +254,12 @@ public class GameActivity extends AppCompatActivity {
             // When no word is long enough to ask about, the move is placed and submitted straight
             // away, without a dialog.
             if(vWords.size() > 0) {
-                String[] VWords = new String[vWords.size()];
+                String[] upperCaseWords = new String[vWords.size()];
                 for (int i = 0; i < vWords.size(); i++) {
-                    VWords[i] = vWords.get(i).toUpperCase();
+                    upperCaseWords[i] = vWords.get(i).toUpperCase();
                 }
                 selectedItems = new ArrayList<>();
-                dialogBuilder.getBuilder().setMultiChoiceItems(VWords, null, new DialogInterface.OnMultiChoiceClickListener() {
+                dialogBuilder.getBuilder().setMultiChoiceItems(upperCaseWords, null, new DialogInterface.OnMultiChoiceClickListener() {
                     // indexSelected contains the index of item (of which checkbox checked)
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton, boolean isChecked) {
@@ -484,7 +484,7 @@ public class GameActivity extends AppCompatActivity {
         
         // configure user screen
         configureDisplay();
-        Point sWindowSize = Utils.getWindowSize(getWindowManager());
+        Point windowSize = Utils.getWindowSize(getWindowManager());
 
         // set the actual header from game activity to global engine
         game.setAboveTheBoardHeader(header);
@@ -509,7 +509,7 @@ public class GameActivity extends AppCompatActivity {
         // Create the shelven letters
         lettersShelf = new LettersShelf(
                 getApplicationContext(),
-                sWindowSize,
+                windowSize,
                 lettersSack,
                 (LinearLayout) findViewById(R.id.letters)
         );
@@ -525,7 +525,7 @@ public class GameActivity extends AppCompatActivity {
                 boardSize,
                 bfc,
                 boardRepresentation,
-                sWindowSize,
+                windowSize,
                 (TableLayout) findViewById(R.id.board)
         );
 
@@ -566,17 +566,17 @@ public class GameActivity extends AppCompatActivity {
             SharedPreferences sp = getSharedPreferences("NEWLETTERS", MODE_PRIVATE);
             // The key is removed and committed right away, so the unsubmitted letters are restored
             // at most once even if the next steps throw.
-            String mAllPoints = sp.getString("board", "");
+            String newLetters = sp.getString("board", "");
             sp.edit().remove("board").commit();
             // The format is written by onPause: one slot per board field, in field order, each
             // ending in a comma, holding a letter only for unsubmitted letters. For example,
             // fields [submitted A, new b, empty] give ",b,,", which split turns into ["", "b"].
             // String.split drops trailing empty strings, so the array can be shorter than the
             // field count, but index i still matches field i.
-            String[] arrOfStr = mAllPoints.split(",");
-            for (int i = 0; i < arrOfStr.length; i++) {
-                if (!arrOfStr[i].equals("") && arrOfStr[i].length() > 0) {
-                    LetterBlock lsrcBlock = lettersShelf.getLetter(arrOfStr[i].toUpperCase().charAt(0));
+            String[] slots = newLetters.split(",");
+            for (int i = 0; i < slots.length; i++) {
+                if (!slots[i].equals("") && slots[i].length() > 0) {
+                    LetterBlock lsrcBlock = lettersShelf.getLetter(slots[i].toUpperCase().charAt(0));
                     // A saved letter that is not on the shelf can only have come from a joker, so
                     // the '?' block is taken instead and given the saved letter with a score of 0.
                     if (lsrcBlock == null) {
@@ -586,7 +586,7 @@ public class GameActivity extends AppCompatActivity {
                             throw new AssertionError("Letter not found on the shelf.");
 
                         // assign the saved letter to the joker
-                        lsrcBlock.setText(arrOfStr[i].toUpperCase(), 0);
+                        lsrcBlock.setText(slots[i].toUpperCase(), 0);
                     }
                     board.dropLetterOnBoard((LetterBlock) board.getFieldsOnBoard().get(i), lsrcBlock);
                     // The block is removed from the shelf after the drop, so the same shelf letter
@@ -612,15 +612,15 @@ public class GameActivity extends AppCompatActivity {
             // Only lowercase letters are written because they mark letters placed this turn but
             // not yet submitted. The comma is appended for every field so that slot positions
             // match field indices when the string is read back.
-            final StringBuilder newCoordinates = new StringBuilder(tiles.size() * 2);
+            final StringBuilder newLetters = new StringBuilder(tiles.size() * 2);
 
             boolean newLettersFlag = false;
             for (ChrIntPair pair : tiles) {
                 if (Character.isLowerCase(pair.first)) {
                     newLettersFlag = true;
-                    newCoordinates.append(pair.first);
+                    newLetters.append(pair.first);
                 }
-                newCoordinates.append(',');
+                newLetters.append(',');
             }
 
             // Nothing is written when no letter is pending; an earlier entry is removed, so it
@@ -628,7 +628,7 @@ public class GameActivity extends AppCompatActivity {
             if (newLettersFlag) {
                 SharedPreferences sp = getSharedPreferences("NEWLETTERS", MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
-                ed.putString("board", newCoordinates.toString());
+                ed.putString("board", newLetters.toString());
                 ed.commit();
             } else if (gameType != GameType.DEMO) {
                 getSharedPreferences("NEWLETTERS", MODE_PRIVATE).edit().remove("board").commit();
@@ -793,9 +793,9 @@ public class GameActivity extends AppCompatActivity {
                 for (int i = 0; i < 20 && shelf.getChildCount() > 0; ++i) {
                     final int childCount = shelf.getChildCount();
                     final int position = random.nextInt(childCount);
-                    View view2 = shelf.getChildAt(position);
+                    View letterView = shelf.getChildAt(position);
                     shelf.removeViewAt(position);
-                    shelf.addView(view2);
+                    shelf.addView(letterView);
                 }
             }
         });
@@ -1176,15 +1176,15 @@ public class GameActivity extends AppCompatActivity {
             RelativeLayout ll = (RelativeLayout) findViewById(R.id.header);
             // 4 dp converted to pixels for this screen's density, used as the top and bottom
             // header padding.
-            int fiveDpInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
-            ll.setPadding(ll.getPaddingLeft(), fiveDpInPixels, ll.getPaddingRight(), fiveDpInPixels);
-            RelativeLayout.LayoutParams playerWidgetHeight;
+            int fourDpInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
+            ll.setPadding(ll.getPaddingLeft(), fourDpInPixels, ll.getPaddingRight(), fourDpInPixels);
+            RelativeLayout.LayoutParams footerParams;
 
             {
-                LinearLayout playerName = (LinearLayout) findViewById(R.id.footer2);
-                playerWidgetHeight = (RelativeLayout.LayoutParams) playerName.getLayoutParams();
-                playerWidgetHeight.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 68, getResources().getDisplayMetrics());
-                playerName.setLayoutParams(playerWidgetHeight);
+                LinearLayout footer = (LinearLayout) findViewById(R.id.footer2);
+                footerParams = (RelativeLayout.LayoutParams) footer.getLayoutParams();
+                footerParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 68, getResources().getDisplayMetrics());
+                footer.setLayoutParams(footerParams);
             }
             // The tall branch returns here, so a screen gets at most one of the two adjustments.
             return;
@@ -1228,10 +1228,10 @@ public class GameActivity extends AppCompatActivity {
                 Utils.reverseLLViewsOrder(ll2);
 
             {
-                LinearLayout playerName = (LinearLayout) findViewById(R.id.footer2);
-                RelativeLayout.LayoutParams playerWidgetHeight = (RelativeLayout.LayoutParams) playerName.getLayoutParams();
-                playerWidgetHeight.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-                playerName.setLayoutParams(playerWidgetHeight);
+                LinearLayout footer = (LinearLayout) findViewById(R.id.footer2);
+                RelativeLayout.LayoutParams footerParams = (RelativeLayout.LayoutParams) footer.getLayoutParams();
+                footerParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
+                footer.setLayoutParams(footerParams);
             }
         }
     }

@@ -174,7 +174,7 @@ public class FreeScrollView extends LinearLayout {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             if (FreeScrollView.this.zoomListener != null) {
-                Point mScaleCenter = new Point((int)detector.getFocusX(), (int)detector.getFocusY());
+                Point scaleCenter = new Point((int)detector.getFocusX(), (int)detector.getFocusY());
 
                 // The zoom accumulates over gestures and is clamped to [1, 3]; for example 2.8 *
                 // 1.2 = 3.36 is stored as 3, and the scroll follows the factor 3 / 2.8 actually
@@ -190,8 +190,8 @@ public class FreeScrollView extends LinearLayout {
                 // This keeps the pinch focus point fixed on screen: new scroll = (old scroll +
                 // focus) * factor - focus. For example scrollY 100, focusY 200 and factor 1.1 give
                 // (300 * 1.1) - 200 = 130.
-                vScroll.scrollTo(0, (int) ((vScroll.getScrollY() + mScaleCenter.y) * scaleFactor - mScaleCenter.y));
-                hScroll.scrollTo((int) ((hScroll.getScrollX() + mScaleCenter.x) * scaleFactor - mScaleCenter.x), 0);
+                vScroll.scrollTo(0, (int) ((vScroll.getScrollY() + scaleCenter.y) * scaleFactor - scaleCenter.y));
+                hScroll.scrollTo((int) ((hScroll.getScrollX() + scaleCenter.x) * scaleFactor - scaleCenter.x), 0);
 
                 return true;
             }
