@@ -550,7 +550,7 @@ public class GameActivity extends AppCompatActivity {
         // register on zoom listener
         scrollView.setZoomListener(new ZoomListener() {
             @Override
-            public void OnZoomGestureDetected(float newScale) {
+            public void onZoomGestureDetected(float newScale) {
                 board.boardZoom(newScale);
             }
         });

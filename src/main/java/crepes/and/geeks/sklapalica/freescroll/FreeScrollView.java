@@ -184,7 +184,7 @@ public class FreeScrollView extends LinearLayout {
                 // Don't let the object get too small or too large.
                 if (zoomValue < 1) zoomValue = 1;
                 if (zoomValue > 3) zoomValue = 3;
-                FreeScrollView.this.zoomListener.OnZoomGestureDetected(zoomValue);
+                FreeScrollView.this.zoomListener.onZoomGestureDetected(zoomValue);
                 float scaleFactor = zoomValue / oldZoomValue;
 
                 // This keeps the pinch focus point fixed on screen: new scroll = (old scroll +

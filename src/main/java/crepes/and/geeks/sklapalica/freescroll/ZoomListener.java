@@ -9,5 +9,5 @@ public abstract class ZoomListener {
      * Called when user scales a view
      * @param zoomFactor current zoom value, 1 means no zoom
      */
-    public abstract void OnZoomGestureDetected(float zoomFactor);
+    public abstract void onZoomGestureDetected(float zoomFactor);
 }
