@@ -337,10 +337,10 @@ public class GameActivity extends AppCompatActivity {
             throw new AssertionError("Extras are null.");
 
         // check if game type has been set (board size might be 0 if game type is CONTINUE)
-        if (!extras.containsKey("gtype"))
+        if (!extras.containsKey(Game.GAME_TYPE_KEY))
             throw new AssertionError("No game type specified.");
 
-        gameType = (GameType) extras.get("gtype");
+        gameType = (GameType) extras.get(Game.GAME_TYPE_KEY);
 
         if (gameType == GameType.UNKNOWN)
             throw new AssertionError("Game type is Unknown.");
@@ -349,10 +349,10 @@ public class GameActivity extends AppCompatActivity {
             return;
 
         // game type is not CONTINUE, now check if board size is given
-        if (!extras.containsKey("boardsize"))
+        if (!extras.containsKey(Game.BOARD_SIZE_KEY))
             throw new AssertionError("Game type is not continue, and board size is not specified.");
 
-        boardSize = (Integer) extras.get("boardsize");
+        boardSize = (Integer) extras.get(Game.BOARD_SIZE_KEY);
 
         // check if board size is ok
         if (boardSize == 0)
@@ -660,8 +660,8 @@ public class GameActivity extends AppCompatActivity {
         if (gameType != GameType.DEMO)
             gameType = GameType.CONTINUE;
         // stored as the enum itself, since readBundle reads it back as a GameType
-        savedInstanceState.putSerializable("gtype", gameType);
-        savedInstanceState.putInt("boardsize", boardSize);
+        savedInstanceState.putSerializable(Game.GAME_TYPE_KEY, gameType);
+        savedInstanceState.putInt(Game.BOARD_SIZE_KEY, boardSize);
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -767,7 +767,7 @@ public class GameActivity extends AppCompatActivity {
                     }
                     // setTextAlignment and setMarginStart/End exist only from API level 17, so
                     // older devices skip these calls.
-                    if (android.os.Build.VERSION.SDK_INT >= 17)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                         newLetter.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     newLetter.setTextSize(TypedValue.COMPLEX_UNIT_PX, lettersShelf.getShelfBlockTextSize());
 
@@ -1198,7 +1198,7 @@ public class GameActivity extends AppCompatActivity {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) img.getLayoutParams();
             layoutParams.leftMargin = 0;
             layoutParams.rightMargin = 0;
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 layoutParams.setMarginStart(0);
                 layoutParams.setMarginEnd(0);
             }
@@ -1213,7 +1213,7 @@ public class GameActivity extends AppCompatActivity {
             layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 32, getResources().getDisplayMetrics());
             layoutParams.leftMargin = 0;
             layoutParams.rightMargin = 0;
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 layoutParams.setMarginStart(0);
                 layoutParams.setMarginEnd(0);
             }

@@ -14,6 +14,8 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import crepes.and.geeks.sklapalica.game.Game;
+import crepes.and.geeks.sklapalica.game.GameSerializer;
 import crepes.and.geeks.sklapalica.game.GameType;
 import crepes.and.geeks.sklapalica.utils.CustomAlertDialogBuilder;
 
@@ -46,13 +48,13 @@ public class MenuActivity extends AppCompatActivity {
         super.onResume();
 
         SharedPreferences prefs = getSharedPreferences(
-                "saved.game",
+                GameSerializer.SAVED_GAME_FILENAME,
                 MODE_PRIVATE);
 
         // A save counts as present when "saved.game" holds a "gtype" other than UNKNOWN's value. A
         // missing key counts as no save.
         savedGameExists = prefs.getInt(
-                "gtype",
+                Game.GAME_TYPE_KEY,
                 GameType.UNKNOWN.getValue()) != GameType.UNKNOWN.getValue();
 
         // Enabled exactly while a save exists, and enabled once more after a short delay below
@@ -65,11 +67,11 @@ public class MenuActivity extends AppCompatActivity {
             @Override
             public void run() {
                 SharedPreferences prefs = getSharedPreferences(
-                        "saved.game",
+                        GameSerializer.SAVED_GAME_FILENAME,
                         MODE_PRIVATE);
 
                 if (prefs.getInt(
-                        "gtype",
+                        Game.GAME_TYPE_KEY,
                         GameType.UNKNOWN.getValue()) != GameType.UNKNOWN.getValue()) {
                     findViewById(R.id.btnContinueGame).setEnabled(true);
                 }
@@ -340,9 +342,9 @@ public class MenuActivity extends AppCompatActivity {
      */
     private void startGameActivity(GameType gameType, int boardSize) {
         Intent gameIntent = new Intent(MenuActivity.this, GameActivity.class);
-        gameIntent.putExtra("gtype", gameType);
+        gameIntent.putExtra(Game.GAME_TYPE_KEY, gameType);
         if (gameType != GameType.CONTINUE) {
-            gameIntent.putExtra("boardsize", boardSize);
+            gameIntent.putExtra(Game.BOARD_SIZE_KEY, boardSize);
         }
         startActivity(gameIntent);
         // Also cancels a dialog left over from an earlier choice, since the field is never

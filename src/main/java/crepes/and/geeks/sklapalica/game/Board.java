@@ -508,7 +508,7 @@ public class Board {
 
             dragLetter.setVisibility(View.VISIBLE);
             dragLetter.setTextSize(TypedValue.COMPLEX_UNIT_PX, game.getLettersShelf().shelfBlockTextSize);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 dragLetter.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             }
             dragLetter.setLayoutParams(new LinearLayout.LayoutParams(
@@ -525,7 +525,7 @@ public class Board {
             ClipData data = ClipData.newPlainText("a", "b");
 
             // startDragAndDrop exists from API 24; older versions use startDrag.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 v.startDragAndDrop(data, shadowBuilder, dragLetter, 0);
             } else {
                 v.startDrag(data, shadowBuilder, dragLetter, 0);

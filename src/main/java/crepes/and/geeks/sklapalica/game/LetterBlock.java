@@ -202,7 +202,7 @@ public class LetterBlock extends RelativeLayout {
         if (newBlock.textColor != null)
             setTextColor(newBlock.textColor);
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             setBackground(newBlock.getBackground());
         else
             if (newBlock.bgResource >= 0)
