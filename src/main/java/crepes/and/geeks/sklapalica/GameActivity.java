@@ -588,7 +588,7 @@ public class GameActivity extends AppCompatActivity {
                         // assign the saved letter to the joker
                         lsrcBlock.setText(slots[i].toUpperCase(), 0);
                     }
-                    board.dropLetterOnBoard((LetterBlock) board.getFieldsOnBoard().get(i), lsrcBlock);
+                    board.dropLetterOnBoard(board.getFieldsOnBoard().get(i), lsrcBlock);
                     // The block is removed from the shelf after the drop, so the same shelf letter
                     // cannot be matched by a later slot.
                     lettersShelf.removeBlock(lsrcBlock);
@@ -774,8 +774,7 @@ public class GameActivity extends AppCompatActivity {
                     newLetter.setOnTouchListener(lettersShelf.letterOnTouchListener);
                     newLetter.setOnDragListener(lettersShelf.letterDragListener);
                     newLetter.setVisibility(View.VISIBLE);
-                    int index = shelf.getChildCount();
-                    shelf.addView(newLetter, index);
+                    shelf.addView(newLetter, shelf.getChildCount());
                 }
             }
         });
@@ -987,7 +986,7 @@ public class GameActivity extends AppCompatActivity {
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialogInterface) {
-                        Button button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL);
+                        Button button = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

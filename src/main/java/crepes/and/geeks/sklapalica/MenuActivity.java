@@ -220,8 +220,6 @@ public class MenuActivity extends AppCompatActivity {
 
         userMadeAChoice = true;
 
-        final GameType type = gameType;
-
         CustomAlertDialogBuilder alertDialogBuild=new CustomAlertDialogBuilder(
                 MenuActivity.this,
                 R.style.CustomAlertDialogTheme);
@@ -248,7 +246,7 @@ public class MenuActivity extends AppCompatActivity {
                 btn13x13.setEnabled(false);
                 btn15x15.setEnabled(false);
 
-                startGameActivity(type, 15);
+                startGameActivity(gameType, 15);
             }
         });
 
@@ -259,7 +257,7 @@ public class MenuActivity extends AppCompatActivity {
                 btn13x13.setEnabled(false);
                 btn15x15.setEnabled(false);
 
-                startGameActivity(type, 13);
+                startGameActivity(gameType, 13);
             }
         });
 
@@ -270,7 +268,7 @@ public class MenuActivity extends AppCompatActivity {
                 btn13x13.setEnabled(false);
                 btn15x15.setEnabled(false);
 
-                startGameActivity(type, 11);
+                startGameActivity(gameType, 11);
             }
         });
 
@@ -297,8 +295,6 @@ public class MenuActivity extends AppCompatActivity {
      */
     private void startNewGameIfThereIsNoSavedGame(GameType gameType)
     {
-        final GameType type = gameType;
-
         if (gameType == GameType.CONTINUE) {
             startGameActivity(gameType, 0);
         } else if (gameType == GameType.DEMO) {
@@ -322,7 +318,7 @@ public class MenuActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Yes only leads to the size choice. The existing save is not
                                     // touched here.
-                                    chooseBoardSizeAndStartGame(type);
+                                    chooseBoardSizeAndStartGame(gameType);
                                 }
                             })
                     .setNegativeButton(

@@ -67,15 +67,14 @@ public class SmartDictionary {
 
         // The loader thread runs after the constructor returns, so every field below may still be
         // null until isLoaded() is true.
-        final AppCompatActivity activityF = activity;
         // !!! Start the heavy lifting task asynchronously !!!
         new Thread(new Runnable() {
             public void run() {
                 long startTime = System.currentTimeMillis();
                 Log.i("Dictionary", "Loading started...");
                 // Read serialized dictionaries.
-                validDAWG = readSerializedDAWG(activityF, VALID_SER_DICT_FILENAME);
-                invalidDAWG = readSerializedDAWG(activityF, INVALID_SER_DICT_FILENAME);
+                validDAWG = readSerializedDAWG(activity, VALID_SER_DICT_FILENAME);
+                invalidDAWG = readSerializedDAWG(activity, INVALID_SER_DICT_FILENAME);
                 // Deserialize user words.
                 SharedPreferences pref = activity.getSharedPreferences(USER_DICT_PREF, Context.MODE_PRIVATE);
                 try {

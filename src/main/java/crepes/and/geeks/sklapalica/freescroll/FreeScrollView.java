@@ -55,8 +55,7 @@ public class FreeScrollView extends LinearLayout {
         super(context, attrs);
 
         //Boilerplate to inflate xml
-        String inflater = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater)context.getSystemService(inflater);
+        LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (li != null) {
             li.inflate(R.layout.free_scroll_view_layout, this, true);
         }

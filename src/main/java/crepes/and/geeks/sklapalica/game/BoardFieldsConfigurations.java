@@ -140,12 +140,10 @@ public class BoardFieldsConfigurations {
         // Detect board symmetry and map each i,j to the nearest
         // point that can be transformed to the original configuration
         if (i > rsq){
-            int iReflected = lsq - i;
-            i = iReflected;
+            i = lsq - i;
         }
         if (j > rsq){
-            int jReflected = lsq - j;
-            j = jReflected;
+            j = lsq - j;
         }
 
         // The file must hold at least rsq + 1 rows, each of at least rsq + 1 characters. Any

@@ -10,7 +10,6 @@ import crepes.and.geeks.sklapalica.utils.ChrIntPair;
 import crepes.and.geeks.sklapalica.utils.ObjectSerializer;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -56,8 +55,7 @@ public class GameSerializer {
             case MP_INTERNET:
             case CONTINUE:
             case UNKNOWN:
-                AssertionError ae = new AssertionError("Invalid game type on game save.");
-                throw ae;
+                throw new AssertionError("Invalid game type on game save.");
 
             case DEMO:
                 return;
@@ -87,15 +85,14 @@ public class GameSerializer {
             editor.putString("blocks", ObjectSerializer.serialize(game.getBoard().getChrIntArrayRepresentation())); /* this transforms inner complex struture to simple character-int pair list, and then save it */ /* main board */
             editor.putString("sack", ObjectSerializer.serialize(game.getLettersSack().getLettersForSave())); /* sack letters remaining */
             for (int i = 0; i < game.getPlayers().size(); ++i)
-                editor.putString("p" + i, ObjectSerializer.serialize((Serializable) game.getPlayers().get(i))); /* player properties and letters on the shelf */
+                editor.putString("p" + i, ObjectSerializer.serialize(game.getPlayers().get(i))); /* player properties and letters on the shelf */
             editor.putInt("pIdx", game.getCurrentPlayerIdx()); /* turn */
             // Version 1 marks saves that always carry a board size. loadGame reads a missing
             // version as an old 15x15 save.
             editor.putInt("version", 1);
         } catch (IOException e) {
             e.printStackTrace();
-            AssertionError ae = new AssertionError("Save game failed.");
-            throw ae;
+            throw new AssertionError("Save game failed.");
         }
 
         // commit writes synchronously, so the save is on disk when this returns.
@@ -152,12 +149,10 @@ public class GameSerializer {
 
         } catch (IOException e) {
             e.printStackTrace();
-            AssertionError ae = new AssertionError("Load game failed (1).");
-            throw ae;
+            throw new AssertionError("Load game failed (1).");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            AssertionError ae = new AssertionError("Load game failed (2).");
-            throw ae;
+            throw new AssertionError("Load game failed (2).");
         }
 
 
