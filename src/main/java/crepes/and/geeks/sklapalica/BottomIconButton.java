@@ -46,8 +46,8 @@ public class BottomIconButton extends LinearLayout {
         if(inflater != null)
             view = inflater.inflate(R.layout.bottom_icon_button, this, true);
 
-        icon = (ImageView) view.findViewById(R.id.bottom_icon_button_image_view);
-        caption = (TextView) view.findViewById(R.id.bottom_icon_button_text);
+        icon = view.findViewById(R.id.bottom_icon_button_image_view);
+        caption = view.findViewById(R.id.bottom_icon_button_text);
 
         // Without attributes the icon and caption keep whatever the layout gives them, and
         // textColor is the caption's own colour.

@@ -369,7 +369,7 @@ public class GameActivity extends AppCompatActivity {
         super.onResume();
 
         // get the header
-        header = (RelativeLayout) findViewById(R.id.header);
+        header = findViewById(R.id.header);
 
         ArrayList<Player> players = new ArrayList<>();
         ArrayList<ChrIntPair> boardRepresentation = null;
@@ -490,7 +490,7 @@ public class GameActivity extends AppCompatActivity {
         game.setAboveTheBoardHeader(header);
 
         // initialize status bar
-        statusBar = new StatusBar(getApplicationContext(), (TextView) findViewById(R.id.statusBar));
+        statusBar = new StatusBar(getApplicationContext(), findViewById(R.id.statusBar));
 
         // Runs after the header and status bar are looked up, because it resizes views inside the
         // header and footer.
@@ -511,7 +511,7 @@ public class GameActivity extends AppCompatActivity {
                 getApplicationContext(),
                 windowSize,
                 lettersSack,
-                (LinearLayout) findViewById(R.id.letters)
+                findViewById(R.id.letters)
         );
 
         // set the letters shelf to global game engine so its accessible to everything
@@ -526,7 +526,7 @@ public class GameActivity extends AppCompatActivity {
                 bfc,
                 boardRepresentation,
                 windowSize,
-                (TableLayout) findViewById(R.id.board)
+                findViewById(R.id.board)
         );
 
         // set the board to global game engine so its accessible to everything
@@ -542,7 +542,7 @@ public class GameActivity extends AppCompatActivity {
         configureButtons();
 
         // register listeners
-        FreeScrollView scrollView = (FreeScrollView) findViewById(R.id.free_scroll);
+        FreeScrollView scrollView = findViewById(R.id.free_scroll);
         // The scroll view is sized to the board's pixel size, so this must follow the Board
         // construction.
         scrollView.setLayoutParams(new LinearLayout.LayoutParams(board.getBoardSizePx(), board.getBoardSizePx()));
@@ -711,14 +711,14 @@ public class GameActivity extends AppCompatActivity {
 
     private void configureButtons() {
 
-        final BottomIconButton btnBack = (BottomIconButton) findViewById(R.id.btnBack);
-        final Button btnRetreat = (Button) findViewById(R.id.btnRetreat);
-        final Button btnSubmit = (Button) findViewById(R.id.btnSubmit);
-        final BottomIconButton btnShuffle = (BottomIconButton) findViewById(R.id.btnShuffle);
-        final BottomIconButton btnExchange = (BottomIconButton) findViewById(R.id.btnExchange);
-        final BottomIconButton btnDictionary = (BottomIconButton) findViewById(R.id.btnDictionary);
-        final BottomIconButton btnSkipTurn = (BottomIconButton) findViewById(R.id.btnSkipTurn);
-        final BottomIconButton btnBestWord = (BottomIconButton) findViewById(R.id.btnBestWord);
+        final BottomIconButton btnBack = findViewById(R.id.btnBack);
+        final Button btnRetreat = findViewById(R.id.btnRetreat);
+        final Button btnSubmit = findViewById(R.id.btnSubmit);
+        final BottomIconButton btnShuffle = findViewById(R.id.btnShuffle);
+        final BottomIconButton btnExchange = findViewById(R.id.btnExchange);
+        final BottomIconButton btnDictionary = findViewById(R.id.btnDictionary);
+        final BottomIconButton btnSkipTurn = findViewById(R.id.btnSkipTurn);
+        final BottomIconButton btnBestWord = findViewById(R.id.btnBestWord);
 
         // set up button listeners
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -745,7 +745,7 @@ public class GameActivity extends AppCompatActivity {
                 board.retreatNewLetters();
 
                 // reset the shelf to the inital position
-                LinearLayout shelf = (LinearLayout) findViewById(R.id.letters);
+                LinearLayout shelf = findViewById(R.id.letters);
                 // The shelf is rebuilt from the player's letter list rather than from the views,
                 // so letters return in the list's order and any shuffle is lost.
                 shelf.removeAllViews();
@@ -783,7 +783,7 @@ public class GameActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // get the shelf gui
-                LinearLayout shelf = (LinearLayout) findViewById(R.id.letters);
+                LinearLayout shelf = findViewById(R.id.letters);
 
                 // do 20 times to shuffle once
                 final Random random = new Random();
@@ -966,9 +966,9 @@ public class GameActivity extends AppCompatActivity {
 
                 LayoutInflater li = LayoutInflater.from(getApplicationContext());
                 View layout = li.inflate(R.layout.custom_dialog, null, false);
-                final EditText input = (EditText) layout.findViewById(R.id.input);
-                TextView message1 = (TextView) layout.findViewById(R.id.message1);
-                TextView message2 = (TextView) layout.findViewById(R.id.message2);
+                final EditText input = layout.findViewById(R.id.input);
+                TextView message1 = layout.findViewById(R.id.message1);
+                TextView message2 = layout.findViewById(R.id.message2);
 
                 message1.setText(getResources().getString(R.string.dictionary_message));
                 message1.setTextColor(Color.WHITE);
@@ -1106,11 +1106,11 @@ public class GameActivity extends AppCompatActivity {
         LayoutInflater li = LayoutInflater.from(getApplicationContext());
         View layout = li.inflate(R.layout.custom_dialog, null, false);
         dialogBuilder.getBuilder().setView(layout);
-        TextView message2 =  (TextView) layout.findViewById(R.id.message2);
+        TextView message2 =  layout.findViewById(R.id.message2);
         message2.setText(getResources().getString(R.string.joker_dialog_text));
         message2.setTextColor(Color.WHITE);
 
-        final EditText input = (EditText) layout.findViewById(R.id.input);
+        final EditText input = layout.findViewById(R.id.input);
         input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         input.setTextColor(Color.WHITE);
         // two characters, for digraphs like LJ
@@ -1172,7 +1172,7 @@ public class GameActivity extends AppCompatActivity {
 
         // for tall screens - reduce the header padding and enlarge the footer
         if (ratio > 1.85) {
-            RelativeLayout ll = (RelativeLayout) findViewById(R.id.header);
+            RelativeLayout ll = findViewById(R.id.header);
             // 4 dp converted to pixels for this screen's density, used as the top and bottom
             // header padding.
             int fourDpInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
@@ -1180,7 +1180,7 @@ public class GameActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams footerParams;
 
             {
-                LinearLayout footer = (LinearLayout) findViewById(R.id.footer2);
+                LinearLayout footer = findViewById(R.id.footer2);
                 footerParams = (RelativeLayout.LayoutParams) footer.getLayoutParams();
                 footerParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 68, getResources().getDisplayMetrics());
                 footer.setLayoutParams(footerParams);
@@ -1192,8 +1192,8 @@ public class GameActivity extends AppCompatActivity {
         // On short screens each player widget puts its icon beside the name instead of above it,
         // with a 32 sp icon height and no side margins, and the footer is reduced to 50 dp.
         if (ratio < 1.7) {
-            RelativeLayout ll = (RelativeLayout) findViewById(R.id.header);
-            ImageView img = (ImageView) ll.findViewById(R.id.pwIcon1);
+            RelativeLayout ll = findViewById(R.id.header);
+            ImageView img = ll.findViewById(R.id.pwIcon1);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) img.getLayoutParams();
             layoutParams.leftMargin = 0;
             layoutParams.rightMargin = 0;
@@ -1203,11 +1203,11 @@ public class GameActivity extends AppCompatActivity {
             }
             layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 32, getResources().getDisplayMetrics());
             img.setLayoutParams(layoutParams);
-            TextView tv = (TextView) ll.findViewById(R.id.pwName1);
+            TextView tv = ll.findViewById(R.id.pwName1);
             LinearLayout ll2 = (LinearLayout) tv.getParent();
             ll2.setOrientation(LinearLayout.HORIZONTAL);
             ll2.setGravity(Gravity.CENTER_VERTICAL);
-            img = (ImageView) ll.findViewById(R.id.pwIcon2);
+            img = ll.findViewById(R.id.pwIcon2);
             layoutParams = (LinearLayout.LayoutParams) img.getLayoutParams();
             layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 32, getResources().getDisplayMetrics());
             layoutParams.leftMargin = 0;
@@ -1217,7 +1217,7 @@ public class GameActivity extends AppCompatActivity {
                 layoutParams.setMarginEnd(0);
             }
             img.setLayoutParams(layoutParams);
-            tv = (TextView) ll.findViewById(R.id.pwName2);
+            tv = ll.findViewById(R.id.pwName2);
             ll2 = (LinearLayout) tv.getParent();
             ll2.setOrientation(LinearLayout.HORIZONTAL);
             ll2.setGravity(Gravity.CENTER_VERTICAL);
@@ -1227,7 +1227,7 @@ public class GameActivity extends AppCompatActivity {
                 Utils.reverseLLViewsOrder(ll2);
 
             {
-                LinearLayout footer = (LinearLayout) findViewById(R.id.footer2);
+                LinearLayout footer = findViewById(R.id.footer2);
                 RelativeLayout.LayoutParams footerParams = (RelativeLayout.LayoutParams) footer.getLayoutParams();
                 footerParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
                 footer.setLayoutParams(footerParams);

@@ -49,7 +49,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         // Opening the browser pauses this activity, which cancels the delayed navigation. The next
         // resume sees linkOpened and navigates immediately.
-        ImageView logo = (ImageView)findViewById(R.id.company_logo);
+        ImageView logo = findViewById(R.id.company_logo);
         logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -42,8 +42,8 @@ public class FreeScrollView extends LinearLayout {
 
         // Both constructors need free_scroll_view_layout to contain views with ids vScroll and
         // hScroll.
-        vScroll = (ScrollView) findViewById(R.id.vScroll);
-        hScroll = (HorizontalScrollView) findViewById(R.id.hScroll);
+        vScroll = findViewById(R.id.vScroll);
+        hScroll = findViewById(R.id.hScroll);
 
         mScaleGestureDetector = new ScaleGestureDetector(context, new ScaleListener());
     }
@@ -60,8 +60,8 @@ public class FreeScrollView extends LinearLayout {
             li.inflate(R.layout.free_scroll_view_layout, this, true);
         }
 
-        vScroll = (ScrollView) findViewById(R.id.vScroll);
-        hScroll = (HorizontalScrollView) findViewById(R.id.hScroll);
+        vScroll = findViewById(R.id.vScroll);
+        hScroll = findViewById(R.id.hScroll);
 
         mScaleGestureDetector = new ScaleGestureDetector(context, new ScaleListener());
     }

@@ -17,8 +17,8 @@ public class PlayerWidget {
 
     public PlayerWidget(RelativeLayout header, boolean first) {
         widget = header.findViewById(first ? R.id.pwWidget1 : R.id.pwWidget2);
-        name = (TextView) header.findViewById(first ? R.id.pwName1 : R.id.pwName2);
-        score = (TextView) header.findViewById(first ? R.id.pwScore1 : R.id.pwScore2);
+        name = header.findViewById(first ? R.id.pwName1 : R.id.pwName2);
+        score = header.findViewById(first ? R.id.pwScore1 : R.id.pwScore2);
         widget.setVisibility(View.VISIBLE);
     }
 
