@@ -13,8 +13,8 @@ public class LettersSackConfigurations {
 
     static public ArrayList<Character> getSackSet15x15() {
         final Character A = 'А', D = 'Д', E = 'Е', I = 'И', J = 'Ј', K = 'К', L = 'Л', M = 'М', N = 'Н', S = 'С',
-                R = 'Р', O = 'О', T = 'Т', B = 'Б', C = 'Ч', P = 'П', U = 'У', V = 'В', Z = 'З', W = 'Њ', Y = 'Љ',
-                G = 'Г', F = 'Ф', H = 'Х', X = 'Ћ', Sh = 'Ш', f = 'Џ', w = 'Ж', Ts = 'Ц', Dj = 'Ђ', d = '?';
+                R = 'Р', O = 'О', T = 'Т', B = 'Б', Ch = 'Ч', P = 'П', U = 'У', V = 'В', Z = 'З', Nj = 'Њ', Lj = 'Љ',
+                G = 'Г', F = 'Ф', H = 'Х', Cj = 'Ћ', Sh = 'Ш', Dz = 'Џ', Zh = 'Ж', Ts = 'Ц', Dj = 'Ђ', Joker = '?';
 
         // The fixed-size Arrays.asList result is copied into an ArrayList so it can be changed.
         // The trailing comments give each letter's count and the running total.
@@ -40,17 +40,17 @@ public class LettersSackConfigurations {
                 Sh,Sh, // 2 - 90
                 B,B, // 2 - 92
                 G,G, // 2 - 94
-                Y,  // 95
-                W,  // 96
-                X,  // 97
+                Lj,  // 95
+                Nj,  // 96
+                Cj,  // 97
                 F,  // 98
                 H,  // 99
                 Ts,  // 100
-                C,  // 101
+                Ch,  // 101
                 Dj,  // 102
-                w,  // 103
-                f, // 104
-                d, d // 2 - 106
+                Zh,  // 103
+                Dz, // 104
+                Joker, Joker // 2 - 106
                 ));
 
         // Thrown explicitly, so this check runs even with assertions disabled. Changing any letter
@@ -64,8 +64,8 @@ public class LettersSackConfigurations {
 
     static public ArrayList<Character> getSackSet13x13() {
         final Character A = 'А', D = 'Д', E = 'Е', I = 'И', J = 'Ј', K = 'К', L = 'Л', M = 'М', N = 'Н', S = 'С',
-                R = 'Р', O = 'О', T = 'Т', B = 'Б', C = 'Ч', P = 'П', U = 'У', V = 'В', Z = 'З', W = 'Њ', Y = 'Љ',
-                G = 'Г', F = 'Ф', H = 'Х', X = 'Ћ', Sh = 'Ш', f = 'Џ', w = 'Ж', Ts = 'Ц', Dj = 'Ђ', d = '?';
+                R = 'Р', O = 'О', T = 'Т', B = 'Б', Ch = 'Ч', P = 'П', U = 'У', V = 'В', Z = 'З', Nj = 'Њ', Lj = 'Љ',
+                G = 'Г', F = 'Ф', H = 'Х', Cj = 'Ћ', Sh = 'Ш', Dz = 'Џ', Zh = 'Ж', Ts = 'Ц', Dj = 'Ђ', Joker = '?';
 
         ArrayList<Character> sackLetters = new ArrayList<Character>(
                 Arrays.asList(
@@ -89,20 +89,20 @@ public class LettersSackConfigurations {
                         Sh, Sh,               // 69
                         B, B,                 // 71
                         G,                    // 72
-                        Y,                    // 73
-                        W,                    // 74
-                        d,d)  // 76
+                        Lj,                   // 73
+                        Nj,                   // 74
+                        Joker,Joker)  // 76
         );
 
         // 76 - 80 && Random.nextBool()
         Random r = new Random();
         // Each draw adds one letter of a pair, so the total is 80 whatever comes up. The pairs
-        // differ in score, e.g. X is 5 and F is 10. With an unseeded Random, two sacks usually
+        // differ in score, e.g. Cj is 5 and F is 10. With an unseeded Random, two sacks usually
         // differ.
-        sackLetters.add( r.nextBoolean() ?  X : F);
+        sackLetters.add( r.nextBoolean() ?  Cj : F);
         sackLetters.add( r.nextBoolean() ?  H : Ts);
-        sackLetters.add( r.nextBoolean() ?  C : Dj);
-        sackLetters.add( r.nextBoolean() ? w : f);
+        sackLetters.add( r.nextBoolean() ?  Ch : Dj);
+        sackLetters.add( r.nextBoolean() ? Zh : Dz);
 
         if (sackLetters.size() != 80) {
             throw new AssertionError("Invalid letters sack configuration.");
@@ -113,8 +113,8 @@ public class LettersSackConfigurations {
 
     static public ArrayList<Character> getSackSet11x11() {
         final Character A = 'А', D = 'Д', E = 'Е', I = 'И', J = 'Ј', K = 'К', L = 'Л', M = 'М', N = 'Н', S = 'С',
-                R = 'Р', O = 'О', T = 'Т', B = 'Б', C = 'Ч', P = 'П', U = 'У', V = 'В', Z = 'З', W = 'Њ', Y = 'Љ',
-                G = 'Г', F = 'Ф', H = 'Х', X = 'Ћ', Sh = 'Ш', f = 'Џ', w = 'Ж', Ts = 'Ц', Dj = 'Ђ', d = '?';
+                R = 'Р', O = 'О', T = 'Т', B = 'Б', Ch = 'Ч', P = 'П', U = 'У', V = 'В', Z = 'З', Nj = 'Њ', Lj = 'Љ',
+                G = 'Г', F = 'Ф', H = 'Х', Cj = 'Ћ', Sh = 'Ш', Dz = 'Џ', Zh = 'Ж', Ts = 'Ц', Dj = 'Ђ', Joker = '?';
 
         ArrayList<Character> sackLetters = new ArrayList<Character>(
                 Arrays.asList(
@@ -137,19 +137,19 @@ public class LettersSackConfigurations {
                         Z, // 48
                         Sh, // 49
                         B,  // 50
-                        d)  // 51
+                        Joker)  // 51
         );
 
         // 51 - 57 && Random.nextBool()
         Random r = new Random();
         // Six pair draws take the sack from 51 to 57 letters.
-        sackLetters.add( r.nextBoolean() ?  G : Y);
+        sackLetters.add( r.nextBoolean() ?  G : Lj);
         // The second option here is the blank, so an 11x11 sack holds one or two blanks.
-        sackLetters.add( r.nextBoolean() ?  W : d);
-        sackLetters.add( r.nextBoolean() ?  X : F);
+        sackLetters.add( r.nextBoolean() ?  Nj : Joker);
+        sackLetters.add( r.nextBoolean() ?  Cj : F);
         sackLetters.add( r.nextBoolean() ? H : Ts);
-        sackLetters.add( r.nextBoolean() ? C : Dj);
-        sackLetters.add( r.nextBoolean() ? w : f);
+        sackLetters.add( r.nextBoolean() ? Ch : Dj);
+        sackLetters.add( r.nextBoolean() ? Zh : Dz);
 
         if (sackLetters.size() != 57) {
             throw new AssertionError("Invalid letters sack configuration.");
@@ -194,12 +194,12 @@ public class LettersSackConfigurations {
      */
     static public HashMap<Character, Integer> getSackLetterValues() {
         final Character A = 'А', D = 'Д', E = 'Е', I = 'И', J = 'Ј', K = 'К', L = 'Л', M = 'М', N = 'Н', S = 'С',
-                R = 'Р', O = 'О', T = 'Т', B = 'Б', C = 'Ч', P = 'П', U = 'У', V = 'В', Z = 'З', W = 'Њ', Y = 'Љ',
-                G = 'Г', F = 'Ф', H = 'Х', X = 'Ћ', Sh = 'Ш', f = 'Џ', w = 'Ж', Ts = 'Ц', Dj = 'Ђ', d = '?';
+                R = 'Р', O = 'О', T = 'Т', B = 'Б', Ch = 'Ч', P = 'П', U = 'У', V = 'В', Z = 'З', Nj = 'Њ', Lj = 'Љ',
+                G = 'Г', F = 'Ф', H = 'Х', Cj = 'Ћ', Sh = 'Ш', Dz = 'Џ', Zh = 'Ж', Ts = 'Ц', Dj = 'Ђ', Joker = '?';
 
         HashMap<Character, Integer> lettersValue = new HashMap<Character, Integer>();
         // The blank scores 0. The shelf relies on a score of 0 to recognise a blank tile.
-        lettersValue.put(d,0);
+        lettersValue.put(Joker,0);
         lettersValue.put(A,1);
         lettersValue.put(O,1);
         lettersValue.put(E,1);
@@ -220,16 +220,16 @@ public class LettersSackConfigurations {
         lettersValue.put(B,4);
         lettersValue.put(Z,4);
         lettersValue.put(Sh,4);
-        lettersValue.put(C,5);
-        lettersValue.put(X,5);
-        lettersValue.put(w,5);
+        lettersValue.put(Ch,5);
+        lettersValue.put(Cj,5);
+        lettersValue.put(Zh,5);
         lettersValue.put(Ts,5);
         lettersValue.put(H,8);
-        lettersValue.put(Y,8);
-        lettersValue.put(W,8);
+        lettersValue.put(Lj,8);
+        lettersValue.put(Nj,8);
         lettersValue.put(Dj,10);
         lettersValue.put(F,10);
-        lettersValue.put(f,10);
+        lettersValue.put(Dz,10);
 
         return lettersValue;
     }
