@@ -88,7 +88,7 @@ public class BestWordAlgorithm {
             int x = i % game.getBoardSize();
             int y = i / game.getBoardSize();
 
-            if ( getBlock(board,x,y).first == ' ' && hasAdjacendOccupied(board,x,y) ) {
+            if ( getBlock(board,x,y).first == ' ' && hasAdjacentOccupied(board,x,y) ) {
 
                 Point toAdd = new Point(x,y);
                 toAdd.x = x;
@@ -111,7 +111,7 @@ public class BestWordAlgorithm {
 
     }
 
-    private boolean hasAdjacendOccupied(ArrayList<ChrIntPair> board, int x, int y) {
+    private boolean hasAdjacentOccupied(ArrayList<ChrIntPair> board, int x, int y) {
 
         if ( getBlock(board, x-1, y) != null && getBlock(board, x-1, y).first != ' ')
             return true;
